@@ -1,0 +1,38 @@
+package com.android.tools.ndk.run;
+
+import com.android.tools.ndk.run.lldb.AndroidLLDBDriverConfiguration;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.ui.EditorNotificationPanel;
+import com.intellij.ui.EditorNotifications;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Warns above an editor that the debug session marked with WARNING_KEY that its code was compiled with
+ * optimizations.
+ */
+public class OptimizedFileNotificationProvider extends EditorNotifications.Provider<EditorNotificationPanel> {
+  public static final Key<AndroidLLDBDriverConfiguration> WARNING_KEY = Key.create("android.native.optimized.warning");
+  private static final Key<EditorNotificationPanel> KEY = Key.create("android.native.optimized.panel");
+
+  @NotNull
+  @Override
+  public Key<EditorNotificationPanel> getKey() {
+    return KEY;
+  }
+
+  @Nullable
+  @Override
+  public EditorNotificationPanel createNotificationPanel(@NotNull VirtualFile file, @NotNull FileEditor fileEditor) {
+    AndroidLLDBDriverConfiguration configuration = fileEditor.getUserData(WARNING_KEY);
+    if (configuration == null || !configuration.isOptimizedWarningEnabled()) {
+      return null;
+    }
+    EditorNotificationPanel panel = new EditorNotificationPanel();
+    panel.setText("This code was compiled with optimizations; stepping and variable values may not match the source.");
+    return panel;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for an error that the debugger back end gives for a command.
+package com.jetbrains.cidr.execution.debugger.backend;
+
+public class DebuggerCommandException extends Exception {
+  public DebuggerCommandException(String message) {
+    super(message);
+  }
+}
