@@ -2,45 +2,26 @@
 // this machine (standing in for the app's process on an x86_64 device), lets it stop on a signal and ends the session.
 package example;
 
-import com.android.builder.model.AndroidArtifact;
-import com.android.builder.model.Dependencies;
-import com.android.builder.model.NativeArtifact;
-import com.android.builder.model.NativeFolder;
-import com.android.ddmlib.Client;
-import com.android.ddmlib.ClientData;
-import com.android.ddmlib.IDevice;
-import com.android.sdklib.devices.Abi;
-import com.android.tools.idea.apk.ApkFacet;
-import com.android.tools.idea.apk.ApkFacetConfiguration;
-import com.android.tools.idea.gradle.project.model.AndroidModuleModel;
-import com.android.tools.idea.gradle.project.model.NdkModuleModel;
-import com.android.tools.idea.run.ConsolePrinter;
-import com.android.tools.ndk.run.AndroidNativeAttacher;
-import com.android.tools.ndk.run.AndroidNativeDebugProcess;
-import com.android.tools.ndk.run.editor.NativeAndroidDebuggerState;
-import com.google.common.collect.ImmutableMultimap;
-import com.google.common.collect.Maps;
-import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.android.builder.model.*;
+import com.android.ddmlib.*;
+import com.android.sdklib.devices.*;
+import com.android.tools.idea.gradle.project.model.*;
+import com.android.tools.idea.run.*;
+import com.android.tools.ndk.run.*;
+import com.android.tools.ndk.run.editor.*;
+import com.intellij.openapi.fileEditor.*;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VirtualFile;
-import com.intellij.xdebugger.XDebugSession;
-import com.intellij.xdebugger.XSourcePosition;
-import com.jetbrains.cidr.execution.debugger.CidrDebugProcess;
-import com.jetbrains.cidr.execution.debugger.backend.Address;
-import com.jetbrains.cidr.execution.debugger.backend.LLFrame;
-import com.jetbrains.cidr.execution.debugger.backend.LLThread;
-import org.jetbrains.android.facet.AndroidFacet;
+import com.intellij.openapi.project.*;
+import com.intellij.openapi.vfs.*;
+import com.intellij.xdebugger.*;
+import com.jetbrains.cidr.execution.debugger.*;
+import com.jetbrains.cidr.execution.debugger.backend.*;
+import org.jetbrains.android.facet.*;
 
-import java.io.File;
-import java.io.FileReader;
-import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Properties;
+import java.io.*;
+import java.lang.reflect.*;
+import java.nio.file.*;
+import java.util.*;
 
 public class AttachExample {
   private static final Abi ABI = Abi.X86_64;
@@ -56,68 +37,39 @@ public class AttachExample {
     AndroidFacet facet = new AndroidFacet(module);
     AndroidArtifact mainArtifact = model(AndroidArtifact.class, "getDependencies", (Dependencies)List::of);
     new AndroidModuleModel(module, () -> mainArtifact, List.of(() -> List.of(new File(folder, "jniLibs"))));
-    NativeFolder sources =
-      model(NativeFolder.class, "getFolderPath", new File(folder, "src"), "getPerLanguageSettings", Map.of("c++", "cflags"));
     List<NativeArtifact> artifacts = new ArrayList<>();
-    for (File library : list(new File(folder, "obj/" + ABI))) {
+    File[] libraries = new File(folder, "obj/" + ABI).listFiles();
+    for (File library : libraries == null ? new File[0] : libraries) {
       artifacts.add(model(NativeArtifact.class, "getName", library.getName(), "getOutputFile", library,
-                          "getSourceFiles", List.of(), "getSourceFolders", List.of(sources)));
+                          "getSourceFolders", List.of(),
+                          "getSourceFiles", List.of(model(NativeFile.class, "getSettingsName", "cflags"))));
     }
     new NdkModuleModel(module, artifacts, Map.of("cflags", () -> flags));
 
-    Properties sourceMap = new Properties();
-    File sourceMapFile = new File(folder, "source-map.properties");
-    if (sourceMapFile.exists()) {
-      sourceMap.load(new FileReader(sourceMapFile));
-    }
-    Map<File, File> explicitSymbols = new HashMap<>();
-    for (File library : list(new File(folder, "jniLibs/" + ABI))) {
-      File symbols = new File(folder, "symbols/" + library.getName());
-      if (symbols.isFile()) {
-        explicitSymbols.put(library, symbols);
-      }
-    }
-    new ApkFacet(module, new ApkFacetConfiguration(Maps.fromProperties(sourceMap), ImmutableMultimap.of(), Map.of(ABI, explicitSymbols)));
     NativeAndroidDebuggerState debuggerState = new NativeAndroidDebuggerState();
     debuggerState.getSymbolDirs().add(new File(folder, "symbols").getPath());
 
     IDevice device = new IDevice("local", List.of(ABI.toString()), new File(folder, "device"));
-    int jdwpPort = Integer.getInteger("jdwp.port", 0);
-    Client client = new Client(device, new ClientData(pid, ABI.toString(), true, jdwpPort > 0), jdwpPort);
-    ConsolePrinter printer = new ConsolePrinter() {
-      @Override
-      public void stdout(String message) {
-        System.out.println(message);
-      }
-
-      @Override
-      public void stderr(String message) {
-        System.err.println(message);
-      }
-    };
+    Client client = new Client(device, new ClientData(pid, ABI.toString(), true, false), 0);
+    ConsolePrinter printer = new ConsolePrinter(System.out::println, System.err::println);
 
     XDebugSession session =
-      AndroidNativeAttacher.attach(facet, client, printer, new File(folder, "lldb-server"), Boolean.getBoolean("detach"));
+      AndroidNativeAttacher.attach(facet, client, printer, new File(folder, "lldb-server"), false);
     System.out.println("Symbol folders: " + AndroidNativeDebugProcess.getSymbolsDir(facet, debuggerState, List.of(ABI)));
     System.out.println("Source map: " + AndroidNativeDebugProcess.getSourceMap(facet));
     AndroidNativeDebugProcess.verifyNativeModel(facet, List.of(ABI), printer);
 
-    if (args.length > 3) {
-      XSourcePosition position = null;
-      if (args.length > 4) {
-        VirtualFile source = new VirtualFile(new File(args[4]).getAbsolutePath());
-        FileEditorManager.getInstance(project).openFile(source);
-        position = () -> source;
-      }
-      // LLDB marks a frame optimized when its code was built with optimizations.
+    if (args.length > 4) {
+      VirtualFile source = new VirtualFile(new File(args[4]).getAbsolutePath());
+      FileEditorManager.getInstance(project).openFile(source);
       boolean optimized = flags.stream().anyMatch(flag -> flag.matches("-O[1-3sz]"));
-      LLFrame frame = new LLFrame(new Address(Long.parseUnsignedLong(args[3].replaceFirst("^0x", ""), 16)), optimized, position);
+      LLFrame frame = new LLFrame(new Address(Long.parseUnsignedLong(args[3].replaceFirst("^0x", ""), 16)), optimized, () -> source);
       ((CidrDebugProcess)session.getDebugProcess()).getDriver().reportSignal(new LLThread(pid), frame, args[2], args[2]);
     }
     session.stop();
   }
 
-  /** A Gradle model object as the Gradle tooling API hands it: each getter answers the value paired with its name. */
+  /** A Gradle model object, as Gradle hands it: each getter answers the value paired with its name. */
   @SuppressWarnings("unchecked")
   public static <T> T model(Class<T> type, Object... getterValuePairs) {
     Map<Object, Object> values = new HashMap<>();
@@ -125,10 +77,5 @@ public class AttachExample {
       values.put(getterValuePairs[i], getterValuePairs[i + 1]);
     }
     return (T)Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> values.get(method.getName()));
-  }
-
-  private static File[] list(File folder) {
-    File[] files = folder.listFiles();
-    return files == null ? new File[0] : files;
   }
 }

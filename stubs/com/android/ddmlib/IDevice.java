@@ -7,31 +7,13 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
-public class IDevice {
-  private final String mySerialNumber;
-  private final List<String> myAbis;
-  private final File myStorage;
-
-  public IDevice(String serialNumber, List<String> abis, File storage) {
-    mySerialNumber = serialNumber;
-    myAbis = abis;
-    myStorage = storage;
-  }
-
-  public String getSerialNumber() {
-    return mySerialNumber;
-  }
-
-  public List<String> getAbis() {
-    return myAbis;
-  }
-
+public record IDevice(String getSerialNumber, List<String> getAbis, File storage) {
   public void pushFile(String local, String remote) throws IOException {
-    copy(new File(local), new File(myStorage, remote));
+    copy(new File(local), new File(storage, remote));
   }
 
   public void pullFile(String remote, String local) throws IOException {
-    copy(new File(myStorage, remote), new File(local));
+    copy(new File(storage, remote), new File(local));
   }
 
   private static void copy(File from, File to) throws IOException {
@@ -41,7 +23,7 @@ public class IDevice {
 
   /** The names in a folder of the device, none when it is missing. */
   public String[] listFiles(String remoteFolder) {
-    String[] names = new File(myStorage, remoteFolder).list();
+    String[] names = new File(storage, remoteFolder).list();
     return names == null ? new String[0] : names;
   }
 }

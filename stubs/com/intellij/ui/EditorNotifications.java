@@ -1,4 +1,4 @@
-// Stand-in for the IDE's editor banners: asks each provider in META-INF/plugin.xml for a panel and keeps it on the editor.
+// Stand-in for the IDE's editor banners: keeps each plugin.xml provider's panel on the file's editors.
 package com.intellij.ui;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -20,10 +20,12 @@ public class EditorNotifications {
     return (EditorNotifications)project.services.computeIfAbsent(EditorNotifications.class, c -> new EditorNotifications(project));
   }
 
+  @SuppressWarnings("unchecked")
   public void updateNotifications(VirtualFile file) {
     for (FileEditor editor : FileEditorManager.getInstance(myProject).getAllEditors(file)) {
-      for (Provider<?> provider : PROVIDERS.getExtensions()) {
-        EditorNotificationPanel panel = provider.show(file, editor);
+      for (Provider provider : PROVIDERS.getExtensions()) {
+        EditorNotificationPanel panel = provider.createNotificationPanel(file, editor);
+        editor.putUserData(provider.getKey(), panel);
         System.out.println("Editor notification on " + file.path() + ": " + (panel == null ? "none" : panel.getText()));
       }
     }
@@ -33,11 +35,5 @@ public class EditorNotifications {
     public abstract Key<T> getKey();
 
     public abstract T createNotificationPanel(VirtualFile file, FileEditor fileEditor);
-
-    private T show(VirtualFile file, FileEditor editor) {
-      T panel = createNotificationPanel(file, editor);
-      editor.putUserData(getKey(), panel);
-      return panel;
-    }
   }
 }

@@ -3,6 +3,5 @@ package com.intellij.xdebugger;
 
 public interface XDebugProcess {
   void sessionInitialized();
-
   void stop();
 }

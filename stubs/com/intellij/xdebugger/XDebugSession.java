@@ -1,4 +1,4 @@
-// Stand-in for the IDE's debug session: the host pauses it or changes its frame, and it stops once.
+// Stand-in for the IDE's debug session: the host pauses it or changes its frame; it stops once.
 package com.intellij.xdebugger;
 
 import com.intellij.openapi.project.Project;

@@ -3,10 +3,7 @@ package com.intellij.xdebugger;
 
 public interface XDebugSessionListener {
   void sessionPaused();
-
   void sessionResumed();
-
   void sessionStopped();
-
   void stackFrameChanged();
 }

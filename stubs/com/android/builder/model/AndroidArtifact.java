@@ -5,6 +5,5 @@ import java.util.Collection;
 
 public interface AndroidArtifact {
   Collection<NativeLibrary> getNativeLibraries();
-
   Dependencies getDependencies();
 }

@@ -6,10 +6,7 @@ import java.util.Collection;
 
 public interface NativeArtifact {
   String getName();
-
   File getOutputFile();
-
   Collection<NativeFile> getSourceFiles();
-
   Collection<NativeFolder> getSourceFolders();
 }

@@ -5,6 +5,5 @@ import java.io.File;
 
 public interface NativeFile {
   String getSettingsName();
-
   File getFilePath();
 }

@@ -6,6 +6,5 @@ import java.util.Map;
 
 public interface NativeFolder {
   File getFolderPath();
-
   Map<String, String> getPerLanguageSettings();
 }

@@ -6,12 +6,8 @@ import java.util.List;
 
 public interface NativeLibrary {
   String getName();
-
   String getAbi();
-
   List<File> getDebuggableLibraryFolders();
-
   List<String> getCCompilerFlags();
-
   List<String> getCppCompilerFlags();
 }

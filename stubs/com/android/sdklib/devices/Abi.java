@@ -3,7 +3,6 @@ package com.android.sdklib.devices;
 
 public enum Abi {
   ARMEABI("armeabi"), ARMEABI_V7A("armeabi-v7a"), ARM64_V8A("arm64-v8a"), X86("x86"), X86_64("x86_64"), MIPS("mips"), MIPS64("mips64");
-
   private final String myName;
 
   Abi(String name) {

@@ -1,4 +1,4 @@
-// Stand-in for the IDE's paths: the log folder is the idea.log.path property, else one under java.io.tmpdir.
+// Stand-in for the IDE's paths: the log folder is the idea.log.path property, else in java.io.tmpdir.
 package com.intellij.openapi.application;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the IDE log: hands on to java.util.logging; an error with attachments is the IDE's error report.
+// Stand-in for the IDE log, on java.util.logging; an error with attachments is an error report.
 package com.intellij.openapi.diagnostic;
 
 import java.util.Arrays;

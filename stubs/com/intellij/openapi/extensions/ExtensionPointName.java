@@ -1,19 +1,18 @@
-// Stand-in for the IDE's extension points: one instance of each extension class; the ones listed in META-INF/plugin.xml.
+// Stand-in for the IDE's extension points: one instance of a class; those in META-INF/plugin.xml.
 package com.intellij.openapi.extensions;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import javax.xml.parsers.DocumentBuilderFactory;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ExtensionPointName<T> {
-  private static final Map<Class<?>, Object> INSTANCES = new ConcurrentHashMap<>();
+  private static final Map<Class<?>, Object> INSTANCES = new HashMap<>();
   private final String myName;
 
   public ExtensionPointName(String name) {
@@ -35,14 +34,13 @@ public class ExtensionPointName<T> {
   public List<T> getExtensions() {
     List<T> extensions = new ArrayList<>();
     ClassLoader loader = ExtensionPointName.class.getClassLoader();
+    Pattern tag = Pattern.compile("<" + myName.substring(myName.lastIndexOf('.') + 1) + " implementation=\"([\\w.$]+)\"");
     try {
       for (URL url : Collections.list(loader.getResources("META-INF/plugin.xml"))) {
         try (InputStream in = url.openStream()) {
-          NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
-            .getElementsByTagName(myName.substring(myName.lastIndexOf('.') + 1));
-          for (int i = 0; i < nodes.getLength(); i++) {
-            String implementation = ((Element)nodes.item(i)).getAttribute("implementation");
-            extensions.add(findExtension((Class<T>)Class.forName(implementation, true, loader)));
+          Matcher matcher = tag.matcher(new String(in.readAllBytes()));
+          while (matcher.find()) {
+            extensions.add(findExtension((Class<T>)Class.forName(matcher.group(1), true, loader)));
           }
         }
       }

@@ -1,8 +1,22 @@
-// Stand-in for the IDE's run console.
+// Stand-in for the IDE's run console: hands each line to the host's sinks.
 package com.android.tools.idea.run;
 
-public interface ConsolePrinter {
-  void stdout(String message);
+import java.util.function.Consumer;
 
-  void stderr(String message);
+public class ConsolePrinter {
+  private final Consumer<String> myStdout;
+  private final Consumer<String> myStderr;
+
+  public ConsolePrinter(Consumer<String> stdout, Consumer<String> stderr) {
+    myStdout = stdout;
+    myStderr = stderr;
+  }
+
+  public void stdout(String message) {
+    myStdout.accept(message);
+  }
+
+  public void stderr(String message) {
+    myStderr.accept(message);
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the C/C++ debugger's debug process: runs commands on its driver at once, and pauses or stops the session on the driver's events.
+// Stand-in for the C/C++ debugger's debug process: runs commands at once; pauses or stops the session on events.
 package com.jetbrains.cidr.execution.debugger;
 
 import com.intellij.execution.ExecutionException;
@@ -30,7 +30,6 @@ public abstract class CidrDebugProcess implements XDebugProcess, DebuggerDriver.
   }
 
   protected abstract void doStart(DebuggerDriver driver) throws ExecutionException;
-
   protected abstract void doLaunchTarget(DebuggerDriver driver) throws ExecutionException;
 
   @Override

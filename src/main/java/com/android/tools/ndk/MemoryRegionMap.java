@@ -6,27 +6,20 @@ import java.util.TreeMap;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
-
 /**
- * The memory regions of a process, read from the lines of its /proc/<pid>/maps, that map a file whose path
- * matches one of the given patterns.
+ * The regions of a process's /proc/<pid>/maps that map a file whose path matches one of the patterns.
  */
 public class MemoryRegionMap {
-  @NotNull private final List<Pattern> myFileNamePatterns;
+  private final List<Pattern> myFileNamePatterns;
   // Keyed by start address, compared as unsigned values.
-  @NotNull private final TreeMap<Long, Region> myRegions = new TreeMap<>(Long::compareUnsigned);
+  private final TreeMap<Long, Region> myRegions = new TreeMap<>(Long::compareUnsigned);
 
-  public MemoryRegionMap(@NotNull List<String> fileNamePatterns) {
+  public MemoryRegionMap(List<String> fileNamePatterns) {
     myFileNamePatterns = fileNamePatterns.stream().map(Pattern::compile).collect(Collectors.toList());
   }
 
-  /**
-   * Adds the regions of lines such as "7f3a2000-7f3a5000 r-xp 00000000 fd:01 1234 /system/framework/boot.oat".
-   * Lines it can't read are passed over.
-   */
-  public void addMapEntries(@NotNull String[] lines) {
+  /** Adds the regions of lines such as "7f3a2000-7f3a5000 r-xp 0 fd:01 12 /system/boot.oat"; passes over others. */
+  public void addMapEntries(String[] lines) {
     for (String line : lines) {
       String[] fields = line.trim().split("\\s+", 6);
       if (fields.length < 6 || fields[1].length() < 3) {
@@ -42,8 +35,7 @@ public class MemoryRegionMap {
         long end = Long.parseUnsignedLong(range[1], 16);
         myRegions.put(start, new Region(end, fields[1].charAt(2) == 'x', fileName));
       }
-      catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
-        // Not a line of a maps file.
+      catch (NumberFormatException | ArrayIndexOutOfBoundsException ignored) {
       }
     }
   }
@@ -52,7 +44,6 @@ public class MemoryRegionMap {
     myRegions.clear();
   }
 
-  @Nullable
   public Region getRegionByAddress(long address) {
     Map.Entry<Long, Region> entry = myRegions.floorEntry(address);
     return entry != null && Long.compareUnsigned(address, entry.getValue().myEnd) < 0 ? entry.getValue() : null;
@@ -61,9 +52,9 @@ public class MemoryRegionMap {
   public static class Region {
     private final long myEnd;
     private final boolean myExecutable;
-    @NotNull private final String myFileName;
+    private final String myFileName;
 
-    private Region(long end, boolean executable, @NotNull String fileName) {
+    private Region(long end, boolean executable, String fileName) {
       myEnd = end;
       myExecutable = executable;
       myFileName = fileName;
@@ -73,7 +64,6 @@ public class MemoryRegionMap {
       return myExecutable;
     }
 
-    @NotNull
     public String getFileName() {
       return myFileName;
     }

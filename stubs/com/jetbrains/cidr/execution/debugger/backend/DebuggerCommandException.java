@@ -2,7 +2,4 @@
 package com.jetbrains.cidr.execution.debugger.backend;
 
 public class DebuggerCommandException extends Exception {
-  public DebuggerCommandException(String message) {
-    super(message);
-  }
 }

@@ -1,9 +1,8 @@
-// Stand-in for the LLDB back end. This machine stands in for the device: a process here is the app's process.
+// Stand-in for the LLDB back end, with this machine as the device: a process here is the app.
 package com.jetbrains.cidr.execution.debugger.backend;
 
 import com.intellij.execution.ExecutionException;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,7 +15,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class DebuggerDriver {
-  /** What the driver was asked, in order, as LLDB commands. */
   public final List<String> commands = new ArrayList<>();
   private final Handler myHandler;
   private final Map<Long, List<LLFrame>> myStacks = new HashMap<>();
@@ -35,7 +33,6 @@ public class DebuggerDriver {
     record("target create (for attach)");
   }
 
-  /** Reports the bare names of the files that the process maps, in order and once each. */
   public void attachTo(int pid) throws ExecutionException {
     record("process attach --pid " + pid);
     Set<String> modules = new LinkedHashSet<>();
@@ -93,14 +90,12 @@ public class DebuggerDriver {
     return new ResultList<>(stack.subList(Math.min(from, stack.size()), Math.min(from + count, stack.size())));
   }
 
-  /** Runs the command on this machine. */
   public ShellCommandResult executeShellCommand(String command, List<String> args, String workingDir, int timeoutSecs)
     throws ExecutionException {
     List<String> commandLine = new ArrayList<>(args);
     commandLine.add(0, command);
     try {
-      Process process = new ProcessBuilder(commandLine).directory(workingDir == null ? null : new File(workingDir))
-        .redirectErrorStream(true).start();
+      Process process = new ProcessBuilder(commandLine).redirectErrorStream(true).start();
       return new ShellCommandResult(new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
     catch (IOException e) {

@@ -18,20 +18,16 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import org.jetbrains.annotations.NotNull;
-
 /**
  * What the IDE calls to attach the native debugger to a running app process.
  */
 public class AndroidNativeAttacher {
-  /** The device folder that the LLDB server files are pushed to. */
   private static final String DEVICE_LLDB_DIR = "/data/local/tmp/lldb";
 
-  @NotNull
-  public static XDebugSession attach(@NotNull AndroidFacet facet,
-                                     @NotNull Client client,
-                                     @NotNull ConsolePrinter printer,
-                                     @NotNull File lldbServerFilesDir,
+  public static XDebugSession attach(AndroidFacet facet,
+                                     Client client,
+                                     ConsolePrinter printer,
+                                     File lldbServerFilesDir,
                                      boolean detachOnStop) throws ExecutionException {
     List<Abi> abis = client.getDevice().getAbis().stream().map(Abi::getEnum).collect(Collectors.toList());
     RunParameters parameters = new RunParameters(new AndroidLLDBDriverConfiguration(facet, abis, true));

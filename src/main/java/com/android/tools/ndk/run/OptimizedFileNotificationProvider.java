@@ -7,26 +7,20 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.EditorNotificationPanel;
 import com.intellij.ui.EditorNotifications;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
-
 /**
- * Warns above an editor that the debug session marked with WARNING_KEY that its code was compiled with
- * optimizations.
+ * Warns above an editor that a debug session marked with WARNING_KEY that its code was compiled with optimizations.
  */
 public class OptimizedFileNotificationProvider extends EditorNotifications.Provider<EditorNotificationPanel> {
   public static final Key<AndroidLLDBDriverConfiguration> WARNING_KEY = Key.create("android.native.optimized.warning");
   private static final Key<EditorNotificationPanel> KEY = Key.create("android.native.optimized.panel");
 
-  @NotNull
   @Override
   public Key<EditorNotificationPanel> getKey() {
     return KEY;
   }
 
-  @Nullable
   @Override
-  public EditorNotificationPanel createNotificationPanel(@NotNull VirtualFile file, @NotNull FileEditor fileEditor) {
+  public EditorNotificationPanel createNotificationPanel(VirtualFile file, FileEditor fileEditor) {
     AndroidLLDBDriverConfiguration configuration = fileEditor.getUserData(WARNING_KEY);
     if (configuration == null || !configuration.isOptimizedWarningEnabled()) {
       return null;

@@ -5,30 +5,23 @@ import com.intellij.execution.ExecutionException;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.jetbrains.annotations.NotNull;
-
 /**
- * Connects to the app's JDWP port, so that an app waiting for a debugger goes on, and holds the connection until
- * it is disposed.
+ * Holds a connection to the app's JDWP port, so that an app waiting for a debugger goes on.
  */
 public class JdwpConnector {
   private static final byte[] HANDSHAKE = "JDWP-Handshake".getBytes(StandardCharsets.US_ASCII);
 
-  @NotNull private final Socket mySocket;
+  private final Socket mySocket = new Socket();
 
-  public JdwpConnector(@NotNull Client client) throws ExecutionException {
+  public JdwpConnector(Client client) throws ExecutionException {
     int port = client.getDebuggerListenPort();
     try {
-      mySocket = new Socket("localhost", port);
-    }
-    catch (IOException e) {
-      throw new ExecutionException("Cannot connect to the app's JDWP port " + port + ": " + e, e);
-    }
-    try {
+      mySocket.connect(new InetSocketAddress("localhost", port));
       mySocket.getOutputStream().write(HANDSHAKE);
       byte[] reply = new byte[HANDSHAKE.length];
       new DataInputStream(mySocket.getInputStream()).readFully(reply);
@@ -38,7 +31,7 @@ public class JdwpConnector {
     }
     catch (IOException e) {
       dispose();
-      throw new ExecutionException("JDWP handshake refused on port " + port + ": " + e, e);
+      throw new ExecutionException("No JDWP connection to the app on port " + port + ": " + e, e);
     }
   }
 
@@ -47,7 +40,6 @@ public class JdwpConnector {
       mySocket.close();
     }
     catch (IOException ignored) {
-      // Closed either way.
     }
   }
 }

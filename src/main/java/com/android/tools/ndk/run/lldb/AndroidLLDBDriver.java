@@ -2,16 +2,13 @@ package com.android.tools.ndk.run.lldb;
 
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver;
 
-import org.jetbrains.annotations.NotNull;
-
 /**
- * The LLDB driver of an Android debug session; it knows when it started, so that crashes of LLDB since then can
- * be told from older ones.
+ * The LLDB driver of an Android debug session; it knows when it started, to tell its crashes from older ones.
  */
 public class AndroidLLDBDriver extends DebuggerDriver {
   private final long myStartTime = System.currentTimeMillis();
 
-  public AndroidLLDBDriver(@NotNull Handler handler) {
+  public AndroidLLDBDriver(Handler handler) {
     super(handler);
   }
 

@@ -11,25 +11,22 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jetbrains.annotations.NotNull;
-
 /**
  * Puts the LLDB server files on the device and fetches the logs they write there.
  */
 public class SessionStarter {
   private static final Logger LOG = Logger.getInstance(SessionStarter.class);
 
-  @NotNull private final IDevice myDevice;
-  @NotNull private final File myServerFilesDir;
-  @NotNull private final String myDeviceDir;
+  private final IDevice myDevice;
+  private final File myServerFilesDir;
+  private final String myDeviceDir;
 
-  public SessionStarter(@NotNull IDevice device, @NotNull File serverFilesDir, @NotNull String deviceDir) {
+  public SessionStarter(IDevice device, File serverFilesDir, String deviceDir) {
     myDevice = device;
     myServerFilesDir = serverFilesDir;
     myDeviceDir = deviceDir;
   }
 
-  @NotNull
   public IDevice getDevice() {
     return myDevice;
   }
@@ -53,10 +50,7 @@ public class SessionStarter {
     LOG.info("Native debug session started on " + myDevice.getSerialNumber());
   }
 
-  /**
-   * The .log files that the LLDB server wrote to the device, pulled from it; the list may be added to.
-   */
-  @NotNull
+  /** The .log files that the LLDB server wrote to the device folder; the list may be added to. */
   public List<Attachment> getLogFilesFromDevice() {
     List<Attachment> logs = new ArrayList<>();
     for (String name : myDevice.listFiles(myDeviceDir)) {
