@@ -303,13 +303,14 @@ public class AndroidNativeDebugProcessTest {
   public void keepsMatchingFilesAndFindsRegionsByUnsignedAddress() {
     MemoryRegionMap map = new MemoryRegionMap(List.of(".*\\.oat", ".*\\.dex"));
     map.addMapEntries(new String[]{"1000-2000 r-xp 0 fd:01 7 /app/base.oat", "2000-3000 r--p 0 fd:01 7 /app/classes.dex",
-      "3000-4000 r-xp 0 fd:01 8 /lib/libc.so", "ffffffffff600000-ffffffffff601000 r-xp 0 0 0 /boot.oat", "zz-1 r-xp 0 0 0 /a.oat", "?", ""});
+      "3000-4000 r-xp 0 fd:01 8 /lib/libc.so", "7ffffffffffff000-8000000000001000 r-xp 0 0 0 /x.oat", "zz-1 r-xp 0 0 0 /a.oat", "?", ""});
     assertEquals("/app/base.oat", map.getRegionByAddress(0x1fff).getFileName());
     assertTrue(map.getRegionByAddress(0x1000).isExecutable());
     assertFalse(map.getRegionByAddress(0x2000).isExecutable());
     assertNull(map.getRegionByAddress(0x3000));
     assertNull(map.getRegionByAddress(0xfff));
-    assertTrue(map.getRegionByAddress(0xffffffffff600010L).isExecutable());
+    assertSame(map.getRegionByAddress(0x7ffffffffffff800L), map.getRegionByAddress(0x8000000000000800L));
+    assertNotNull(map.getRegionByAddress(0x8000000000000800L));
     map.clear();
     assertNull(map.getRegionByAddress(0x1000));
   }
