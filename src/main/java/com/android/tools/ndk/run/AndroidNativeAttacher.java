@@ -24,10 +24,7 @@ import java.util.stream.Collectors;
 public class AndroidNativeAttacher {
   private static final String DEVICE_LLDB_DIR = "/data/local/tmp/lldb";
 
-  public static XDebugSession attach(AndroidFacet facet,
-                                     Client client,
-                                     ConsolePrinter printer,
-                                     File lldbServerFilesDir,
+  public static XDebugSession attach(AndroidFacet facet, Client client, ConsolePrinter printer, File lldbServerFilesDir,
                                      boolean detachOnStop) throws ExecutionException {
     List<Abi> abis = client.getDevice().getAbis().stream().map(Abi::getEnum).collect(Collectors.toList());
     RunParameters parameters = new RunParameters(new AndroidLLDBDriverConfiguration(facet, abis, true));

@@ -76,7 +76,7 @@ public class AndroidNativeDebugProcessTest {
     builder.environment().put("LD_PRELOAD", dir.resolve(library).toString());
     app = builder.start();
     Path maps = Path.of("/proc/" + app.pid() + "/maps");
-    while (!Files.readString(maps).contains(library)) {
+    for (int i = 0; i < 500 && !Files.readString(maps).contains(library); i++) {
       Thread.sleep(10);
     }
     Matcher code = Pattern.compile("(\\w+)-\\w+ r-xp .*base.oat").matcher(Files.readString(maps));
