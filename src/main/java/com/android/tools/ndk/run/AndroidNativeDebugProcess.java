@@ -508,7 +508,7 @@ public abstract class AndroidNativeDebugProcess extends CidrDebugProcess {
 
       @Override
       public boolean equals(Object obj) {
-        if (obj == null || !(obj instanceof Data)) {
+        if (!(obj instanceof Data)) {
           return false;
         }
 
