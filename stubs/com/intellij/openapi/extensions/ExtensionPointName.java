@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 public class ExtensionPointName<T> {
   private static final Map<Class<?>, Object> INSTANCES = new HashMap<>();
   private final String myName;
+  private List<T> myExtensions;
 
   public ExtensionPointName(String name) {
     myName = name;
@@ -32,6 +33,9 @@ public class ExtensionPointName<T> {
 
   @SuppressWarnings("unchecked")
   public List<T> getExtensions() {
+    if (myExtensions != null) {
+      return myExtensions;
+    }
     List<T> extensions = new ArrayList<>();
     ClassLoader loader = ExtensionPointName.class.getClassLoader();
     Pattern tag = Pattern.compile("<" + myName.substring(myName.lastIndexOf('.') + 1) + " implementation=\"([\\w.$]+)\"");
@@ -48,6 +52,7 @@ public class ExtensionPointName<T> {
     catch (Exception e) {
       throw new IllegalStateException(e);
     }
+    myExtensions = extensions;
     return extensions;
   }
 }
